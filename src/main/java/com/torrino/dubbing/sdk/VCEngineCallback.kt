@@ -1,0 +1,23 @@
+package com.torrino.dubbing.sdk
+
+/**
+ * 引擎回调接口
+ *
+ */
+interface VCEngineCallback {
+
+    /**
+     * 资源下载进度回调
+     * @param current 已下载的字节数
+     * @param total 总字节数
+     */
+    fun onDownload(id: Int, current: Int, total: Int)
+
+    /**
+     * 引擎操作结果回调
+     * @param action 当前操作
+     * @param code 操作结果
+     * @param msg 错误时的提示信息
+     */
+    fun onActionResult(action: VCAction, code: VCEngineCode, msg: String? = null)
+}
