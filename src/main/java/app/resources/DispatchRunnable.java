@@ -267,7 +267,7 @@ public final class DispatchRunnable implements Runnable {
                 VoiceChannelPlugin.b((VoiceChannelPlugin) this.target, (Exception) this.payload);
                 return;
             case 12:
-                m3.n_2 failure = (m3.n_2) this.payload;
+                kotlin.jvm.internal.Ref.IntRef failure = (kotlin.jvm.internal.Ref.IntRef) this.payload;
                 VoiceChannelPlugin.u((MethodChannel.Result) this.target, failure);
                 return;
             case 13:
@@ -382,33 +382,33 @@ public final class DispatchRunnable implements Runnable {
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                 // 524288 is Intent flag 0x00080000.
                 intent.addFlags(524288);
-                intent.putExtra("SCAN_RESULT", barcodeResult.a.a);
-                Q1.m_2 result = barcodeResult.a;
-                intent.putExtra("SCAN_RESULT_FORMAT", result.d.toString());
-                byte[] rawBytes = result.b;
+                intent.putExtra("SCAN_RESULT", barcodeResult.a.getText());
+                com.google.zxing.Result result = barcodeResult.a;
+                intent.putExtra("SCAN_RESULT_FORMAT", result.getBarcodeFormat().toString());
+                byte[] rawBytes = result.getRawBytes();
                 // Null or zero-length raw bytes are left out of the result.
                 if (rawBytes != null && rawBytes.length > 0) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
                 }
-                Map metadata = result.e;
+                Map metadata = result.getResultMetadata();
                 if (metadata != null) {
-                    Q1.n_2 extensionKey = Q1.n_2.UPC_EAN_EXTENSION;
+                    com.google.zxing.ResultMetadataType extensionKey = com.google.zxing.ResultMetadataType.UPC_EAN_EXTENSION;
                     if (metadata.containsKey(extensionKey)) {
                         intent.putExtra(
                                 "SCAN_RESULT_UPC_EAN_EXTENSION",
                                 metadata.get(extensionKey).toString());
                     }
-                    Number number = (Number) metadata.get(Q1.n_2.ORIENTATION);
+                    Number number = (Number) metadata.get(com.google.zxing.ResultMetadataType.ORIENTATION);
                     if (number != null) {
                         intent.putExtra("SCAN_RESULT_ORIENTATION", number.intValue());
                     }
-                    String errorCorrectionLevel = (String) metadata.get(Q1.n_2.ERROR_CORRECTION_LEVEL);
+                    String errorCorrectionLevel = (String) metadata.get(com.google.zxing.ResultMetadataType.ERROR_CORRECTION_LEVEL);
                     if (errorCorrectionLevel != null) {
                         intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", errorCorrectionLevel);
                     }
                     // Each segment gets its own key, numbered from 0: SCAN_RESULT_BYTE_SEGMENTS_0,
                     // then _1, and so on.
-                    Iterable iterable = (Iterable) metadata.get(Q1.n_2.BYTE_SEGMENTS);
+                    Iterable iterable = (Iterable) metadata.get(com.google.zxing.ResultMetadataType.BYTE_SEGMENTS);
                     if (iterable != null) {
                         Iterator segments = iterable.iterator();
                         int segmentIndex = 0;

@@ -2,17 +2,17 @@ package com.zenvevel.xiuxiu;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import m3.p_2;
+import kotlin.jvm.internal.Ref;
 
 import okhttp3.internal.http2.Http2Connection;
 import okhttp3.internal.http2.Http2Stream;
 
 /**
  * The caller supplies the type. Type 0 expects a VoiceChannelPlugin owner and a Result. Type 1
- * expects an Http2Connection and an Http2Stream, and any other type an Http2Connection and a p_2.
+ * expects an Http2Connection and an Http2Stream, and any other type an Http2Connection and a Ref.ObjectRef.
  * A mismatched pair fails with ClassCastException in invoke.
  */
-public final class ConnectionTaskSupplier implements l3.a_2 {
+public final class ConnectionTaskSupplier implements kotlin.jvm.functions.Function0 {
     public final Object Object_owner;
     public final Object Object_argument;
     public final int Object_type;
@@ -32,7 +32,7 @@ public final class ConnectionTaskSupplier implements l3.a_2 {
                 Http2Stream stream = (Http2Stream) this.Object_argument;
                 return Http2Connection.ReaderRunnable.e((Http2Connection) Object_owner, stream);
             default:
-                p_2 argument = (p_2) Object_argument;
+                Ref.ObjectRef argument = (Ref.ObjectRef) Object_argument;
                 return Http2Connection.ReaderRunnable.c((Http2Connection) Object_owner, argument);
         }
     }

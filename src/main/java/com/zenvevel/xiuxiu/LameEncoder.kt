@@ -6,7 +6,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 
-import l3.l_2
+import kotlin.jvm.functions.Function1
 
 // LAME 编码：1MB 读取块 + LAME 输出缓冲区，写出 MP3
 class LameEncoder {
@@ -43,7 +43,7 @@ class LameEncoder {
             sampleRate: Int = 48000, 
             bitrate: Int = 128, 
             channels: Int = 1,
-            progressListener: l_2? = null 
+            progressListener: Function1<Int, Any?>? = null 
         ): Boolean {
             // Stays 0 until lameInit succeeds, so finally closes only a real handle.
             var lameHandle = 0L
@@ -108,7 +108,7 @@ class LameEncoder {
                             val progress = (frameCount * 100 / pcmFileSize).toInt()
                             if (progress > lastProgress) {
                                 lastProgress = progress
-                                progressListener?.a(progress)
+                                progressListener?.invoke(progress)
                             }
                             // True only when the byte total is an exact multiple of 10 MiB, e.g.
                             // after every tenth full 1 MiB read.
@@ -141,7 +141,7 @@ class LameEncoder {
                 
                 // Always sent on success, so the listener can see 100 twice if the loop already
                 // reached it.
-                progressListener?.a(100)
+                progressListener?.invoke(100)
                 String.format("%.2f", mp3FileSizeMB)
                 String.format("%.1f", compressionRatio)
                 

@@ -3,7 +3,7 @@ package com.zenvevel.xiuxiu;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-public final class MethodCallTask implements l3.a_2 {
+public final class MethodCallTask implements kotlin.jvm.functions.Function0 {
     public final MethodCall Object_call;
     public final MethodChannel.Result Object_result;
     public final VoiceChannelPlugin Object_plugin;

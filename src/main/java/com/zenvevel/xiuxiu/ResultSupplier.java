@@ -10,7 +10,7 @@ import okhttp3.internal.http2.Http2Connection;
  * Http2Connection. The casts in invoke rely on the owner and payload matching the constructor that
  * set the type.
  */
-public final class ResultSupplier implements l3.a_2 {
+public final class ResultSupplier implements kotlin.jvm.functions.Function0 {
     public final Object Object_owner;
     public final Object Object_payload;
     public final int Object_count;

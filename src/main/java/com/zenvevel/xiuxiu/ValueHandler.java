@@ -1,8 +1,8 @@
 package com.zenvevel.xiuxiu;
 
-import l3.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ValueHandler implements l_2 {
+public final class ValueHandler implements Function1 {
     public final int Object_type;
     public final VoiceChannelPlugin Object_plugin;
 
@@ -16,7 +16,7 @@ public final class ValueHandler implements l_2 {
      * NullPointerException, and another boxed type throws ClassCastException.
      */
     @Override
-    public final Object a(Object input) {
+    public final Object invoke(Object input) {
         switch (this.Object_type) {
             case 0:
                 float f = (Float) input;

@@ -8,7 +8,7 @@ import java.io.File;
  * Object_info holds a WAVInfo for type 0 and an AudioTrack for type 1. Only the constructors set
  * the type, so invoke's cast always matches what was stored.
  */
-public final class WavTaskSupplier implements l3.a_2 {
+public final class WavTaskSupplier implements kotlin.jvm.functions.Function0 {
     public final int Object_count;
     public final Object Object_info;
     public final File Object_file;

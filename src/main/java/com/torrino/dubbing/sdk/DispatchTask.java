@@ -2,8 +2,7 @@ package com.torrino.dubbing.sdk;
 
 import java.io.Serializable;
 
-import m3.n_2;
-import m3.o_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One class for two jobs: the constructor sets taskId, and the casts in run() rely on that id
@@ -27,7 +26,7 @@ public final class DispatchTask implements Runnable {
      * The callback goes into extra and the result into state, the reverse of parameter order;
      * run() casts them back the same way.
      */
-    public DispatchTask(n_2 request, VCEngineCallback callback, o_2 result) {
+    public DispatchTask(Ref.IntRef request, VCEngineCallback callback, Ref.LongRef result) {
         taskId = 1;
         this.input = request;
         this.extra = callback;
@@ -44,8 +43,8 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             default: {
-                o_2 result = (o_2) state;
-                VCEngine.notifyFileCheckResult((n_2) input, (VCEngineCallback) extra, result);
+                Ref.LongRef result = (Ref.LongRef) state;
+                VCEngine.notifyFileCheckResult((Ref.IntRef) input, (VCEngineCallback) extra, result);
                 break;
             }
         }

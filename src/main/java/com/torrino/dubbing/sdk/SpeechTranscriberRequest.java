@@ -1,6 +1,7 @@
 package com.torrino.dubbing.sdk;
 
-import X2.c_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class SpeechTranscriberRequest {
     public static final Companion Companion = new Companion(null);
@@ -8,7 +9,7 @@ public final class SpeechTranscriberRequest {
      * Every caller shares the instance that Companion.getMInstance returns. The factory supplies
      * that instance.
      */
-    private static final c_2 mInstance = a.a_2.B(SpeechTranscriberRequestFactory.INSTANCE);
+    private static final Lazy mInstance = LazyKt.lazy(SpeechTranscriberRequestFactory.INSTANCE);
 
     static {
         // The native library loads when the class initializes, before any native method can be
@@ -19,7 +20,7 @@ public final class SpeechTranscriberRequest {
     /**
      * The marker argument is ignored. This constructor only delegates to the private one.
      */
-    public SpeechTranscriberRequest(m3.e_2 marker) {
+    public SpeechTranscriberRequest(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 
@@ -56,7 +57,7 @@ public final class SpeechTranscriberRequest {
         private Companion() {
         }
 
-        public Companion(m3.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

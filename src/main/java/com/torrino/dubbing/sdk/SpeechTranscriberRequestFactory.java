@@ -1,13 +1,13 @@
 package com.torrino.dubbing.sdk;
 
-import l3.a_2;
-import m3.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless singleton. Its invoke builds a new SpeechTranscriberRequest on every call, so any
  * sharing has to come from the caller.
  */
-final class SpeechTranscriberRequestFactory extends i_2 implements a_2 {
+final class SpeechTranscriberRequestFactory extends Lambda implements Function0 {
     public static final SpeechTranscriberRequestFactory INSTANCE;
 
     static {

@@ -13,15 +13,15 @@ public enum VCEngineStatus {
     ERROR,
     CALIBRATING;
 
-    private static final f3.a_2 $ENTRIES;
+    private static final kotlin.enums.EnumEntries $ENTRIES;
 
     static {
         // The entries are built once from values(). getEntries returns that same object on every
         // call.
-        $ENTRIES = a.a_2.o(values());
+        $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     }
 
-    public static f3.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

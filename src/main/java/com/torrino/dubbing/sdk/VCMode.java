@@ -4,7 +4,7 @@ public enum VCMode {
     NORMAL(0),
     Pro(1);
 
-    private static final f3.a_2 $ENTRIES;
+    private static final kotlin.enums.EnumEntries $ENTRIES;
     /**
      * Each constant carries a fixed int value, so reordering the constants does not change what
      * getValue returns.
@@ -12,14 +12,14 @@ public enum VCMode {
     private final int value;
 
     static {
-        $ENTRIES = a.a_2.o(values());
+        $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     }
 
     private VCMode(int value) {
         this.value = value;
     }
 
-    public static f3.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -2,7 +2,7 @@ package com.torrino.dubbing.sdk;
 
 import app.resources.ReadyTask;
 
-import Y2.j;
+import kotlin.collections.ArraysKt;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -92,7 +92,7 @@ public final class VCThread extends Thread {
                             frame = frame + 1;
                             // The scan stops at the first speech frame, because one is enough to
                             // send the whole chunk to the engine.
-                            if(vad.isSpeech(j.b0(data, frameStart, frame * frameBytes))) {
+                            if(vad.isSpeech(ArraysKt.copyOfRange(data, frameStart, frame * frameBytes))) {
                                 break;
                             }
                         }

@@ -1,6 +1,6 @@
 package com.torrino.dubbing.sdk.util;
 
-import m3.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VCLog {
     public static final VCLog INSTANCE;
@@ -43,15 +43,22 @@ public final class VCLog {
         transformDebug = enabled;
     }
 
+    /**
+     * The static form that Kotlin callers use; it hands on to d$sdk_release.
+     */
+    public static void d(String message) {
+        INSTANCE.d$sdk_release(message);
+    }
+
     public final void d$sdk_release(String message) {
-        h_2.e(message, "msg");
+        Intrinsics.checkNotNullParameter(message, "msg");
     }
 
     public final void e$sdk_release(String message) {
-        h_2.e(message, "msg");
+        Intrinsics.checkNotNullParameter(message, "msg");
     }
 
     public final void transformD$sdk_release(String message) {
-        h_2.e(message, "msg");
+        Intrinsics.checkNotNullParameter(message, "msg");
     }
 }
