@@ -5,9 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import app.resources.DispatchRunnable;
+
 import com.torrino.dubbing.sdk.util.AuthCallback;
 import com.torrino.dubbing.sdk.util.AuthUtil;
-import com.torrino.dubbing.sdk.util.DownloadCallback;
 import com.torrino.dubbing.sdk.util.DownloadModelUtil;
 import com.torrino.dubbing.sdk.util.VCLog;
 import com.konovalov.vad.webrtc.config.FrameSize;
@@ -22,6 +23,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +35,7 @@ import org.json.JSONObject;
  * results reach VCEngineCallback posted on the main looper.
  */
 public final class VCEngine {
-    private Context context;
+    Context context;
     VCEngineCallback callback;
     private int inputSampleRate;
     private int outputSampleRate;
@@ -88,102 +91,11 @@ public final class VCEngine {
         mStatus = VCEngineStatus.IDLE;
         currentMode = VCMode.NORMAL;
 
-        DownloadModelUtil.Companion.getMInstance().init(this.context, new DownloadCallback() {
-            @Override
-            public void onDownload(int currentPosition, int total, int bytesWritten) {
-                // callback and mainHandler are read when the event fires, not captured at init.
-                // Once releaseEngine nulls them, download events are dropped instead of posted.
-                VCEngineCallback cb = VCEngine.this.callback;
-                Handler handler = VCEngine.this.mainHandler;
-                if (cb != null && handler != null) {
-                    handler.post(() -> cb.onDownload(currentPosition, total, bytesWritten));
-                }
-            }
-            @Override
-            public void onError() {
-                mStatus = VCEngineStatus.IDLE;
-                VCEngineCallback cb = VCEngine.this.callback;
-                Handler handler = VCEngine.this.mainHandler;
-                if (cb != null && handler != null) {
-                    handler.post(() -> cb.onActionResult(VCAction.PREPARE, VCEngineCode.SERVER_ERROR,
-                            "download error"));
-                }
-            }
-            @Override
-            public void onComplete() {
-                VCLog.INSTANCE.d$sdk_release("engine prepared");
-                mStatus = VCEngineStatus.PREPARED;
-                VCEngineCallback cb = VCEngine.this.callback;
-                Handler handler = VCEngine.this.mainHandler;
-                if (cb != null && handler != null) {
-                    handler.post(() -> cb.onActionResult(VCAction.PREPARE, VCEngineCode.SUCCESS, null));
-                }
-            }
-        });
+        DownloadModelUtil.Companion.getMInstance().init(this.context, new VCEngine$1(this));
         DownloadModelUtil.Companion.getMInstance().cleanModelDir();
 
         vcThread.setDebugHelper(this.debugHelper);
-        vcThread.setThreadCallback(new VCThread.VCThreadCallback() {
-
-            private VCEngineStatus oldStatus;
-
-            @Override
-            public void onProCalibrationStart() {
-                oldStatus = mStatus;
-                mStatus = VCEngineStatus.CALIBRATING;
-            }
-
-            @Override
-            public void onProCalibrationSuccess(final float intonation, final float pitch) {
-                // setMode runs before the result is posted, so a listener reading getMode()
-                // already sees Pro, provided the native call accepted it.
-                setMode(VCMode.Pro, intonation, pitch);
-                VCEngineCallback cb = VCEngine.this.callback;
-                Handler handler = VCEngine.this.mainHandler;
-                if (cb != null && handler != null) {
-                    handler.post(() -> cb.onActionResult(VCAction.PRO_CALIBRATION,
-                            VCEngineCode.SUCCESS,
-                            "{\"intonation\": " + intonation + ", \"pitch\": " + pitch + "}"));
-                }
-                // The saved status is restored only while calibration is still the current state,
-                // so a status set in the meantime, such as RELEASED from releaseEngine, is not
-                // overwritten. oldStatus stays null until a calibration has started.
-                if (mStatus == VCEngineStatus.CALIBRATING) {
-                    if (oldStatus != null) {
-                        mStatus = oldStatus;
-                    }
-                }
-            }
-
-            @Override
-            public void onProCalibrationFail(final String msg) {
-                VCEngineCallback cb = VCEngine.this.callback;
-                Handler handler = VCEngine.this.mainHandler;
-                if (cb != null && handler != null) {
-                    handler.post(() -> cb.onActionResult(VCAction.PRO_CALIBRATION,
-                            VCEngineCode.SERVER_ERROR, msg));
-                }
-                if (mStatus == VCEngineStatus.CALIBRATING) {
-                    if (oldStatus != null) {
-                        mStatus = oldStatus;
-                    }
-                }
-
-            }
-
-            @Override
-            public void onHeartbeatError() {
-                VCEngineCallback cb = VCEngine.this.callback;
-                Handler handler = VCEngine.this.mainHandler;
-                if (cb != null && handler != null) {
-                    handler.post(() -> cb.onActionResult(VCAction.LOGIN, VCEngineCode.AUTH_ERROR,
-                            "login expired"));
-                }
-                // A heartbeat failure releases the engine, moving it to RELEASED and dropping its
-                // callback and main handler.
-                releaseEngine();
-            }
-        });
+        vcThread.setThreadCallback(new VCEngine$2(this));
     }
 
     private void checkAuth(final Runnable success) {
@@ -267,37 +179,42 @@ public final class VCEngine {
         // between other steps without losing INITIALIZED or STARTED.
         final VCEngineStatus oldStatus = mStatus;
         mStatus = VCEngineStatus.CHECKING;
-        checkAuth(new Runnable() {
-            @Override
-            public void run() {
-                boolean readyTemp = DownloadModelUtil.Companion.getMInstance().isModelReady(context);
-                final boolean ready = readyTemp;
-                final long[] fileLength = {0};
-                final int[] fileCount = {0};
-                if (!ready) {
-                    List<VCFile> fileList = DownloadModelUtil.Companion.getMInstance().checkModelFiles();
-                    for (VCFile vcFile : fileList) {
-                        fileLength[0] += vcFile.getLength();
-                        fileCount[0] += 1;
-                    }
-                }
-                mStatus = oldStatus;
-                if (callback != null && mainHandler != null) {
-                    VCEngineCallback cb = callback;
-                    mainHandler.post(() -> {
-                        // SUCCESS means nothing is missing, which includes a ready model where the
-                        // list is never read. Otherwise the message carries the totals: two files
-                        // of 100 and 250 bytes give {"fileCount":2,"fileLength":350}.
-                        if (fileCount[0] <= 0) {
-                            cb.onActionResult(VCAction.CHECK_FILE, VCEngineCode.SUCCESS, "");
-                        } else {
-                            cb.onActionResult(VCAction.CHECK_FILE, VCEngineCode.SERVER_ERROR, "{\"fileCount\":" + fileCount[0] + ",\"fileLength\":" + fileLength[0] + "}");
-                        }
-                    });
-                }
-            }
-        });
+        checkAuth(new DispatchRunnable(15, this, oldStatus));
 
+    }
+
+    /**
+     * checkFile's body once the login holds: totals the missing files, restores the status from
+     * before the check and posts the result.
+     */
+    public static void u(VCEngine engine, VCEngineStatus oldStatus) {
+        boolean readyTemp = DownloadModelUtil.Companion.getMInstance().isModelReady(engine.context);
+        final boolean ready = readyTemp;
+        final Ref.LongRef fileLength = new Ref.LongRef();
+        final Ref.IntRef fileCount = new Ref.IntRef();
+        if (!ready) {
+            List<VCFile> fileList = DownloadModelUtil.Companion.getMInstance().checkModelFiles();
+            for (VCFile vcFile : fileList) {
+                fileLength.element += vcFile.getLength();
+                fileCount.element += 1;
+            }
+        }
+        engine.mStatus = oldStatus;
+        if (engine.callback != null && engine.mainHandler != null) {
+            VCEngineCallback cb = engine.callback;
+            engine.mainHandler.post(new DispatchTask(fileCount, cb, fileLength));
+        }
+    }
+
+    static void notifyFileCheckResult(Ref.IntRef fileCount, VCEngineCallback cb, Ref.LongRef fileLength) {
+        // SUCCESS means nothing is missing, which includes a ready model where the
+        // list is never read. Otherwise the message carries the totals: two files
+        // of 100 and 250 bytes give {"fileCount":2,"fileLength":350}.
+        if (fileCount.element <= 0) {
+            cb.onActionResult(VCAction.CHECK_FILE, VCEngineCode.SUCCESS, "");
+        } else {
+            cb.onActionResult(VCAction.CHECK_FILE, VCEngineCode.SERVER_ERROR, "{\"fileCount\":" + fileCount.element + ",\"fileLength\":" + fileLength.element + "}");
+        }
     }
 
     public void prepare() {
@@ -307,24 +224,22 @@ public final class VCEngine {
         if (mToken != null && mToken.length() != 0) {
             VCLog.INSTANCE.d$sdk_release("prepare engine start...");
             mStatus = VCEngineStatus.PREPARING;
-            checkAuth(new Runnable() {
-                @Override
-                public void run() {
-                    checkModelFileReady();
-                }
-            });
+            checkAuth(new VCEngineTask(this, 0));
             return;
         }
-        checkLicense(new Runnable() {
-            @Override
-            public void run() {
-                checkModelFileReady();
-            }
-        });
+        checkLicense(new VCEngineTask(this, 1));
 
     }
 
-    private void checkModelFileReady() {
+    static void runEngineTask0(VCEngine engine) {
+        engine.checkModelFileReady();
+    }
+
+    static void runEngineTask1(VCEngine engine) {
+        engine.checkModelFileReady();
+    }
+
+    void checkModelFileReady() {
         DownloadModelUtil.Companion.getMInstance().cleanModelDir();
         // Only an engine with a token can download. The outcome then arrives through the
         // DownloadCallback registered in the constructor, which sets PREPARED or IDLE. Without a
@@ -406,7 +321,7 @@ public final class VCEngine {
      * call in the meantime is turned away, and the caller sets the final status from the returned
      * code.
      */
-    private int createEngine() {
+    int createEngine() {
         if (mStatus == VCEngineStatus.PREPARED) {
             mStatus = VCEngineStatus.INITIALIZING;
             VCLog.INSTANCE.d$sdk_release("start create vc engine ...");
@@ -428,34 +343,29 @@ public final class VCEngine {
             if (mStatus == VCEngineStatus.INITIALIZING) {
                 if (callback != null && mainHandler != null) {
                     VCEngineCallback cb = callback;
-                    mainHandler.post(() -> cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
-                            "\u5f15\u64ce\u6b63\u5728\u521d\u59cb\u5316..."));
+                    mainHandler.post(new VCEngineCallbackTask(cb, 0));
                 }
             } else if (mStatus == VCEngineStatus.INITIALIZED
                     || mStatus == VCEngineStatus.STARTED
                     || mStatus == VCEngineStatus.STOPPED) {
                 if (callback != null && mainHandler != null) {
                     VCEngineCallback cb = callback;
-                    mainHandler.post(() -> cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SUCCESS,
-                            "\u5f15\u64ce\u5df2\u7ecf\u521d\u59cb\u5316..."));
+                    mainHandler.post(new VCEngineCallbackTask(cb, 1));
                 }
             } else if (mStatus == VCEngineStatus.RELEASED) {
                 if (callback != null && mainHandler != null) {
                     VCEngineCallback cb = callback;
-                    mainHandler.post(() -> cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
-                            "\u5f15\u64ce\u5df2\u7ecf\u91ca\u653e..."));
+                    mainHandler.post(new VCEngineCallbackTask(cb, 2));
                 }
             } else if (mStatus == VCEngineStatus.CHECKING) {
                 if (callback != null && mainHandler != null) {
                     VCEngineCallback cb = callback;
-                    mainHandler.post(() -> cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
-                            "\u6b63\u5728\u68c0\u67e5\u6587\u4ef6..."));
+                    mainHandler.post(new VCEngineCallbackTask(cb, 3));
                 }
             } else if (mStatus == VCEngineStatus.ERROR) {
                 if (callback != null && mainHandler != null) {
                     VCEngineCallback cb = callback;
-                    mainHandler.post(() -> cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
-                            "\u5f15\u64ce\u9519\u8bef..."));
+                    mainHandler.post(new VCEngineCallbackTask(cb, 4));
                 }
             } else {
                 // Reached for every status not listed above, including IDLE, PREPARING, PREPARED
@@ -470,52 +380,87 @@ public final class VCEngine {
                         Thread.sleep((10));
                     }
                 }
-                vcThread.postInitEngine(() -> {
-                    VCLog.INSTANCE.d$sdk_release("init engine start...");
-                    // createEngine flips PREPARED to INITIALIZING, so the status is captured
-                    // first. Both failure branches restore it, which leaves PREPARED in place and
-                    // lets initEngine be retried.
-                    VCEngineStatus oldStatus = mStatus;
-                    int code = createEngine();
-                    if (code == EngineCode.INSTANCE.getSUCCESS()) {
-                        mStatus = VCEngineStatus.INITIALIZED;
-                        if (mainHandler != null) {
-                            mainHandler.post(() -> {
-                                VCEngineCallback cb = callback;
-                                if (cb != null) {
-                                    cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SUCCESS, null);
-                                }
-                            });
-                        }
-                    } else if (code == EngineCode.INSTANCE.getUNPREPARED()) {
-                        mStatus = oldStatus;
-                        if (mainHandler != null) {
-                            mainHandler.post(() -> {
-                                VCEngineCallback cb = callback;
-                                if (cb != null) {
-                                    cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
-                                            "\u5f15\u64ce\u672a\u51c6\u5907");
-                                }
-                            });
-                        }
-                    } else {
-                        mStatus = oldStatus;
-                        if (mainHandler != null) {
-                            mainHandler.post(() -> {
-                                VCEngineCallback cb = callback;
-                                if (cb != null) {
-                                    cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
-                                            "\u5f15\u64ce\u521d\u59cb\u5316\u5931\u8d25\uff1a" + code);
-                                }
-                            });
-                        }
-                    }
-                    VCLog.INSTANCE.d$sdk_release("init engine code: " + code);
-                    VCLog.INSTANCE.d$sdk_release("init engine end...");
-                });
+                vcThread.postInitEngine(new VCEngineTask(this, 2));
             }
         } catch (InterruptedException e) {
             throw sneakyThrow(e);
+        }
+    }
+
+    static void runCallbackTask0(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
+                "\u5f15\u64ce\u6b63\u5728\u521d\u59cb\u5316...");
+    }
+
+    static void runCallbackTask1(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SUCCESS,
+                "\u5f15\u64ce\u5df2\u7ecf\u521d\u59cb\u5316...");
+    }
+
+    static void runCallbackTask2(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
+                "\u5f15\u64ce\u5df2\u7ecf\u91ca\u653e...");
+    }
+
+    static void runCallbackTask3(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
+                "\u6b63\u5728\u68c0\u67e5\u6587\u4ef6...");
+    }
+
+    static void runCallbackTask4(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
+                "\u5f15\u64ce\u9519\u8bef...");
+    }
+
+    /**
+     * initEngine's work on the VC thread: the native init, then the result posted on the main
+     * looper.
+     */
+    static void runEngineTask2(VCEngine engine) {
+        VCLog.INSTANCE.d$sdk_release("init engine start...");
+        // createEngine flips PREPARED to INITIALIZING, so the status is captured
+        // first. Both failure branches restore it, which leaves PREPARED in place and
+        // lets initEngine be retried.
+        VCEngineStatus oldStatus = engine.mStatus;
+        int code = engine.createEngine();
+        if (code == EngineCode.INSTANCE.getSUCCESS()) {
+            engine.mStatus = VCEngineStatus.INITIALIZED;
+            if (engine.mainHandler != null) {
+                engine.mainHandler.post(new VCEngineTask(engine, 3));
+            }
+        } else if (code == EngineCode.INSTANCE.getUNPREPARED()) {
+            engine.mStatus = oldStatus;
+            if (engine.mainHandler != null) {
+                engine.mainHandler.post(new VCEngineTask(engine, 4));
+            }
+        } else {
+            engine.mStatus = oldStatus;
+            if (engine.mainHandler != null) {
+                engine.mainHandler.post(() -> {
+                    VCEngineCallback cb = engine.callback;
+                    if (cb != null) {
+                        cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
+                                "\u5f15\u64ce\u521d\u59cb\u5316\u5931\u8d25\uff1a" + code);
+                    }
+                });
+            }
+        }
+        VCLog.INSTANCE.d$sdk_release("init engine code: " + code);
+        VCLog.INSTANCE.d$sdk_release("init engine end...");
+    }
+
+    static void runEngineTask3(VCEngine engine) {
+        VCEngineCallback cb = engine.callback;
+        if (cb != null) {
+            cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SUCCESS, null);
+        }
+    }
+
+    static void runEngineTask4(VCEngine engine) {
+        VCEngineCallback cb = engine.callback;
+        if (cb != null) {
+            cb.onActionResult(VCAction.INITIALIZE, VCEngineCode.SERVER_ERROR,
+                    "\u5f15\u64ce\u672a\u51c6\u5907");
         }
     }
 
@@ -751,8 +696,7 @@ public final class VCEngine {
         if (!AuthUtil.Companion.getMInstance().isLegal()) {
             if (callback != null && mainHandler != null) {
                 VCEngineCallback cb = callback;
-                mainHandler.post(() -> cb.onActionResult(VCAction.SET_VOICE, VCEngineCode.AUTH_ERROR,
-                        "token or license is error"));
+                mainHandler.post(new VCEngineCallbackTask(cb, 5));
             }
             VCLog.INSTANCE.e$sdk_release("setVoiceId error, token is null");
             return;
@@ -761,8 +705,7 @@ public final class VCEngine {
         if (mStatus == VCEngineStatus.CALIBRATING) {
             if (callback != null && mainHandler != null) {
                 VCEngineCallback cb = callback;
-                mainHandler.post(() -> cb.onActionResult(VCAction.SET_VOICE, VCEngineCode.AUTH_ERROR,
-                        "pro calibrating"));
+                mainHandler.post(new VCEngineCallbackTask(cb, 6));
             }
             VCLog.INSTANCE.e$sdk_release("setVoiceId error, pro calibrating");
             return;
@@ -773,50 +716,33 @@ public final class VCEngine {
                 && mStatus != VCEngineStatus.STOPPED) {
             if (callback != null && mainHandler != null) {
                 VCEngineCallback cb = callback;
-                mainHandler.post(() -> cb.onActionResult(VCAction.SET_VOICE, VCEngineCode.AUTH_ERROR,
-                        "engine not initialize"));
+                mainHandler.post(new VCEngineCallbackTask(cb, 7));
             }
             VCLog.INSTANCE.e$sdk_release("setVoiceId error, engine not prepare");
             return;
         }
         if (mToken != null && mToken.length() != 0) {
             this.isSetVoice = true;
-            AuthUtil.Companion.getMInstance().setSpeaker(voice.getId(), mToken, new AuthCallback() {
-                @Override
-                public void onAuthResult(VCAction action, VCEngineCode code, String msg) {
-                    isSetVoice = false;
-                    VCLog.INSTANCE.d$sdk_release("setVoice: " + voice.getId() + "," + voice.getName() + " result: " + code + " " + (msg == null ? "" : msg));
-                    // currentVoice changes only on success, so a failed switch keeps the previous
-                    // voice. In the token path, success also starts the heartbeat.
-                    if (code == VCEngineCode.SUCCESS) {
-                        currentVoice = voice;
-                        vcThread.startHeartbeat(mToken);
-                    }
-
-                    if (callback != null && mainHandler != null) {
-                        VCEngineCallback cb = callback;
-                        mainHandler.post(() -> cb.onActionResult(action, code, msg));
-                    }
-                }
-            });
+            AuthUtil.Companion.getMInstance().setSpeaker(voice.getId(), mToken, new VCEngine$setVoice$4(this, voice));
         } else {
             isSetVoice = true;
-            AuthUtil.Companion.getMInstance().setSpeakerFast(voice.getId(), new AuthCallback() {
-                @Override
-                public void onAuthResult(VCAction action, VCEngineCode code, String msg) {
-                    isSetVoice = false;
-                    VCLog.INSTANCE.d$sdk_release("setVoice: " + voice.getId() + "," + voice.getName() + " result: " + code + " " + (msg == null ? "" : msg));
-                    if (code == VCEngineCode.SUCCESS) {
-                        currentVoice = voice;
-                    }
-
-                    if (callback != null && mainHandler != null) {
-                        VCEngineCallback cb = callback;
-                        mainHandler.post(() -> cb.onActionResult(action, code, msg));
-                    }
-                }
-            });
+            AuthUtil.Companion.getMInstance().setSpeakerFast(voice.getId(), new VCEngine$setVoice$5(this, voice));
         }
+    }
+
+    static void runCallbackTask5(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.SET_VOICE, VCEngineCode.AUTH_ERROR,
+                "token or license is error");
+    }
+
+    static void runCallbackTask6(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.SET_VOICE, VCEngineCode.AUTH_ERROR,
+                "pro calibrating");
+    }
+
+    static void runCallbackTask7(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.SET_VOICE, VCEngineCode.AUTH_ERROR,
+                "engine not initialize");
     }
 
     public VCVoice getCurrentVoice() {
@@ -855,38 +781,32 @@ public final class VCEngine {
         if (mStatus == VCEngineStatus.INITIALIZING) {
             if (callback != null && mainHandler != null) {
                 VCEngineCallback cb = callback;
-                mainHandler.post(() -> cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
-                        "\u5f15\u64ce\u6b63\u5728\u521d\u59cb\u5316..."));
+                mainHandler.post(new VCEngineCallbackTask(cb, 8));
             }
         } else if (mStatus == VCEngineStatus.CALIBRATING) {
             if (callback != null && mainHandler != null) {
                 VCEngineCallback cb = callback;
-                mainHandler.post(() -> cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
-                        "\u6b63\u5728\u6821\u51c6\u4e2d..."));
+                mainHandler.post(new VCEngineCallbackTask(cb, 9));
             }
         } else if (mStatus == VCEngineStatus.RELEASED) {
             if (callback != null && mainHandler != null) {
                 VCEngineCallback cb = callback;
-                mainHandler.post(() -> cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
-                        "\u5f15\u64ce\u5df2\u7ecf\u91ca\u653e..."));
+                mainHandler.post(new VCEngineCallbackTask(cb, 10));
             }
         } else if (mStatus == VCEngineStatus.CHECKING) {
             if (callback != null && mainHandler != null) {
                 VCEngineCallback cb = callback;
-                mainHandler.post(() -> cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
-                        "\u6b63\u5728\u68c0\u67e5\u6587\u4ef6..."));
+                mainHandler.post(new VCEngineCallbackTask(cb, 11));
             }
         } else if (mStatus == VCEngineStatus.ERROR) {
             if (callback != null && mainHandler != null) {
                 VCEngineCallback cb = callback;
-                mainHandler.post(() -> cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
-                        "\u5f15\u64ce\u9519\u8bef..."));
+                mainHandler.post(new VCEngineCallbackTask(cb, 12));
             }
         } else if (currentVoice == null) {
             if (callback != null && mainHandler != null) {
                 VCEngineCallback cb = callback;
-                mainHandler.post(() -> cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
-                        "\u6ca1\u6709\u8bbe\u7f6e\u97f3\u8272..."));
+                mainHandler.post(new VCEngineCallbackTask(cb, 13));
             }
         } else {
             if (!vcThread.isAlive()) {
@@ -905,18 +825,56 @@ public final class VCEngine {
                 if(!vcThread.sendProCalibration(path)){
                     if (callback != null && mainHandler != null) {
                         VCEngineCallback cb = callback;
-                        mainHandler.post(() -> cb.onActionResult(VCAction.PRO_CALIBRATION,
-                                VCEngineCode.SERVER_ERROR, "\u6821\u51c6\u8bf7\u6c42\u5931\u8d25..."));
+                        mainHandler.post(new VCEngineCallbackTask(cb, 14));
                     }
                 }
             } else {
                 if (callback != null && mainHandler != null) {
                     VCEngineCallback cb = callback;
-                    mainHandler.post(() -> cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
-                            "pcm file not found"));
+                    mainHandler.post(new VCEngineCallbackTask(cb, 15));
                 }
             }
         }
+    }
+
+    static void runCallbackTask8(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
+                "\u5f15\u64ce\u6b63\u5728\u521d\u59cb\u5316...");
+    }
+
+    static void runCallbackTask9(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
+                "\u6b63\u5728\u6821\u51c6\u4e2d...");
+    }
+
+    static void runCallbackTask10(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
+                "\u5f15\u64ce\u5df2\u7ecf\u91ca\u653e...");
+    }
+
+    static void runCallbackTask11(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
+                "\u6b63\u5728\u68c0\u67e5\u6587\u4ef6...");
+    }
+
+    static void runCallbackTask12(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
+                "\u5f15\u64ce\u9519\u8bef...");
+    }
+
+    static void runCallbackTask13(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
+                "\u6ca1\u6709\u8bbe\u7f6e\u97f3\u8272...");
+    }
+
+    static void runCallbackTask14(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.PRO_CALIBRATION,
+                VCEngineCode.SERVER_ERROR, "\u6821\u51c6\u8bf7\u6c42\u5931\u8d25...");
+    }
+
+    static void runCallbackTask15(VCEngineCallback cb) {
+        cb.onActionResult(VCAction.PRO_CALIBRATION, VCEngineCode.SERVER_ERROR,
+                "pcm file not found");
     }
 
     /**

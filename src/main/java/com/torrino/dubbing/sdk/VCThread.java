@@ -196,7 +196,7 @@ public final class VCThread extends Thread {
                 }
                 // The check runs on its own thread, so the looper keeps handling audio while it
                 // waits.
-                Thread heartbeatThread = new Thread(new HeartbeatTask(token, VCThread.this, token));
+                Thread heartbeatThread = new Thread(new DispatchTask(token, VCThread.this, token));
                 heartbeatThread.start();
             }
         }

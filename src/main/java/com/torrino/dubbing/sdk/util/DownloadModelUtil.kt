@@ -1,6 +1,7 @@
 package com.torrino.dubbing.sdk.util
 
 import android.content.Context
+import app.resources.DispatchRunnable
 import com.torrino.dubbing.sdk.ModelFile
 import com.torrino.dubbing.sdk.VCFile
 import com.torrino.dubbing.sdk.Voice
@@ -354,31 +355,7 @@ internal class DownloadModelUtil private constructor() {
         // Nothing is missing, so no thread starts and neither callback fires.
         if (needDownloadFiles.isEmpty()) return
         downloading = true
-        Thread {
-            // Download threads run one at a time on this lock.
-            synchronized(block) {
-                var isAllSucc = true
-                for (i in needDownloadFiles.indices) {
-                    val result =
-                        downloadModelFiles(needDownloadFiles[i], i + 1, needDownloadFiles.size)
-                    // The first failed file ends the loop; later files are not tried and onError()
-                    // is reported.
-                    isAllSucc = result
-
-                    if (!isAllSucc) {
-                        break
-                    }
-                }
-                if (isAllSucc) {
-                    callback?.onComplete()
-                } else {
-                    callback?.onError()
-                }
-                // Cleared only after the callback, so isDownLoading() stays true until the result
-                // has been delivered.
-                downloading = false
-            }
-        }.start()
+        Thread(DispatchRunnable(17, this, needDownloadFiles)).start()
     }
 
     fun stopDownload() {
@@ -391,6 +368,36 @@ internal class DownloadModelUtil private constructor() {
          */
         val mInstance by lazy {
             DownloadModelUtil()
+        }
+
+        /**
+         * startDownload's thread body: downloads the missing files in turn and reports the outcome.
+         */
+        @JvmStatic
+        fun a(util: DownloadModelUtil, needDownloadFiles: ArrayList<VCFile>) {
+            // Download threads run one at a time on this lock.
+            synchronized(util.block) {
+                var isAllSucc = true
+                for (i in needDownloadFiles.indices) {
+                    val result =
+                        util.downloadModelFiles(needDownloadFiles[i], i + 1, needDownloadFiles.size)
+                    // The first failed file ends the loop; later files are not tried and onError()
+                    // is reported.
+                    isAllSucc = result
+
+                    if (!isAllSucc) {
+                        break
+                    }
+                }
+                if (isAllSucc) {
+                    util.callback?.onComplete()
+                } else {
+                    util.callback?.onError()
+                }
+                // Cleared only after the callback, so isDownLoading() stays true until the result
+                // has been delivered.
+                util.downloading = false
+            }
         }
     }
 }

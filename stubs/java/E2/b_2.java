@@ -1,0 +1,6 @@
+// Stand-in for a bundled Flutter plugin's internals under their shortened names.
+package E2;
+
+public class b_2 {
+    public Z_2 c;
+}
