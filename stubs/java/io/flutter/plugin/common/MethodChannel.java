@@ -47,27 +47,32 @@ public class MethodChannel {
                 });
     }
 
+    /** A Result that encodes its answer with codec into reply; notImplemented is an empty reply. */
+    public static Result replyTo(MethodCodec codec, BinaryMessenger.BinaryReply reply) {
+        return new Result() {
+            @Override
+            public void success(Object result) {
+                reply.reply(codec.encodeSuccessEnvelope(result));
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                reply.reply(codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
+            }
+
+            @Override
+            public void notImplemented() {
+                reply.reply(null);
+            }
+        };
+    }
+
     /** Hands calls from Dart to handler; a RuntimeException it throws is replied as an error "error". */
     public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
             MethodCall call = codec.decodeMethodCall(message);
             try {
-                handler.onMethodCall(call, new Result() {
-                    @Override
-                    public void success(Object result) {
-                        reply.reply(codec.encodeSuccessEnvelope(result));
-                    }
-
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        reply.reply(codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
-                    }
-
-                    @Override
-                    public void notImplemented() {
-                        reply.reply(null);
-                    }
-                });
+                handler.onMethodCall(call, replyTo(codec, reply));
             } catch (RuntimeException e) {
                 Log.e("MethodChannel#" + name, "Failed to handle method call", e);
                 reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), null));

@@ -48,22 +48,7 @@ public class DartExecutor implements BinaryMessenger {
             dartHandler.onBasicMessage(channel, message, reply);
             return;
         }
-        dartHandler.onPlatformMessage(channel, codec.decodeMethodCall(message), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply.reply(codec.encodeSuccessEnvelope(result));
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply.reply(codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
-            }
-
-            @Override
-            public void notImplemented() {
-                reply.reply(null);
-            }
-        });
+        dartHandler.onPlatformMessage(channel, codec.decodeMethodCall(message), MethodChannel.replyTo(codec, reply));
     }
 
     /** Registers the platform's handler for messages from Dart on channel; null removes it. */
