@@ -1,16 +1,21 @@
 package com.zenvevel.xiuxiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +30,19 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         dart.release();
+    }
+
+    @Test
+    public void startCachesTheEngineWithItsChannelsAndASecondActivityReusesIt() {
+        FlutterEngine engine = FlutterEngineCache.getInstance().get("persistent_flutter_engine");
+        assertSame(engine, dart.activity.getFlutterEngine());
+        assertEquals(false, dart.voice("checkMicrophonePermission", null).value);
+        assertEquals("NO_RECORD_FILE", dart.call("enhanced_audio_service", "playPcmFile", null).error);
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(engine, second.getFlutterEngine());
+        assertSame(dart.plugin, engine.getPlugins().get(VoiceChannelPlugin.class));
+        assertEquals(false, dart.voice("checkMicrophonePermission", null).value);
     }
 
     @Test
