@@ -34,17 +34,22 @@ public class MethodChannel {
         messenger.send(
                 name,
                 codec.encodeMethodCall(new MethodCall(method, arguments)),
-                callback == null ? null : reply -> {
-                    if (reply == null) {
-                        callback.notImplemented();
-                        return;
-                    }
-                    try {
-                        callback.success(codec.decodeEnvelope(reply));
-                    } catch (FlutterException e) {
-                        callback.error(e.code, e.getMessage(), e.details);
-                    }
-                });
+                callback == null ? null : answerTo(codec, callback));
+    }
+
+    /** A BinaryReply that decodes an answer with codec for callback; an empty one is notImplemented. */
+    public static BinaryMessenger.BinaryReply answerTo(MethodCodec codec, Result callback) {
+        return reply -> {
+            if (reply == null) {
+                callback.notImplemented();
+                return;
+            }
+            try {
+                callback.success(codec.decodeEnvelope(reply));
+            } catch (FlutterException e) {
+                callback.error(e.code, e.getMessage(), e.details);
+            }
+        };
     }
 
     /** A Result that encodes its answer with codec into reply; notImplemented is an empty reply. */

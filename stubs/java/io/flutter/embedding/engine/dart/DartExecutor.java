@@ -2,7 +2,6 @@
 package io.flutter.embedding.engine.dart;
 
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.MethodCodec;
@@ -83,17 +82,7 @@ public class DartExecutor implements BinaryMessenger {
             return;
         }
         MethodCodec codec = methodCodecs.getOrDefault(channel, StandardMethodCodec.INSTANCE);
-        handler.onMessage(codec.encodeMethodCall(new MethodCall(method, arguments)), reply -> {
-            if (reply == null) {
-                result.notImplemented();
-                return;
-            }
-            try {
-                result.success(codec.decodeEnvelope(reply));
-            } catch (FlutterException e) {
-                result.error(e.code, e.getMessage(), e.details);
-            }
-        });
+        handler.onMessage(codec.encodeMethodCall(new MethodCall(method, arguments)), MethodChannel.answerTo(codec, result));
     }
 
     /** The Dart side of every channel (not in real Flutter). */
