@@ -906,11 +906,13 @@ public final class VCEngine {
     }
 
     public void setMode(VCMode mode, float intonation, float pitch) {
-        // currentMode changes only when the native call returns SUCCESS. Intonation and pitch are
-        // passed through as given.
+        // Mode, intonation and pitch change only when the native call returns SUCCESS, so the
+        // getters answer what the engine took.
         int ret = SpeechTranscriberRequest.Companion.getMInstance().setMode(mode.getValue(), intonation, pitch);
         if (ret == EngineCode.INSTANCE.getSUCCESS()) {
             currentMode = mode;
+            currentIntonation = intonation;
+            currentPitch = pitch;
         }
     }
 

@@ -144,8 +144,17 @@ public class VCEngineJobsTest extends EngineTestBase {
 
         writeModelFile("audio.pcm", pcm(16000, i -> (int) (3000 * Math.sin(2 * Math.PI * 300 * i / 16000))));
         engine.proCalibration();
-        assertTrue(await(VCAction.PRO_CALIBRATION).startsWith("SUCCESS {\"intonation\": "));
+        String answer = await(VCAction.PRO_CALIBRATION);
+        assertTrue(answer.startsWith("SUCCESS {\"intonation\": "));
         assertEquals(VCMode.Pro, engine.getMode());
+        assertEquals("SUCCESS {\"intonation\": " + engine.getIntonation() + ", \"pitch\": "
+                + engine.getPitch() + "}", answer);
+
+        engine.setMode(VCMode.NORMAL, 12f, -50f);
+        engine.setMode(VCMode.Pro, 40f, 300f); // out of range: refused, nothing changes
+        assertEquals(VCMode.NORMAL, engine.getMode());
+        assertEquals(12f, engine.getIntonation(), 0f);
+        assertEquals(-50f, engine.getPitch(), 0f);
         assertEquals(VCEngineStatus.INITIALIZED, engine.getEngineStatus());
     }
 
