@@ -56,6 +56,15 @@ public class MainActivity extends FlutterActivity {
         return FlutterEngineCache.getInstance().get(ENGINE_CACHE_ID); // 直接返回缓存引用
     }
 
+    /**
+     * The engine is kept in FlutterEngineCache for later instances, so it is never destroyed with
+     * an activity, not even with the one that created it.
+     */
+    @Override
+    public boolean shouldDestroyEngineWithHost() {
+        return false;
+    }
+
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);

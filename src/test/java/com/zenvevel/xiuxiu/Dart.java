@@ -38,6 +38,7 @@ import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -50,6 +51,7 @@ final class Dart {
     /** The sample value of the test audio; the engine stand-in inverts it. */
     static final short SAMPLE = 1000;
 
+    final ActivityController<MainActivity> controller;
     final MainActivity activity;
     final VoiceChannelPlugin plugin;
     final DartExecutor executor;
@@ -67,7 +69,8 @@ final class Dart {
     Dart() throws Exception {
         DubbingServer.start();
         FlutterEngineCache.getInstance().clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         FlutterEngine engine = FlutterEngineCache.getInstance().get("persistent_flutter_engine");
         plugin = (VoiceChannelPlugin) engine.getPlugins().get(VoiceChannelPlugin.class);
         executor = engine.getDartExecutor();

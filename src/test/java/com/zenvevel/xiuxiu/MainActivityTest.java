@@ -39,6 +39,7 @@ public class MainActivityTest {
         assertEquals(false, dart.voice("checkMicrophonePermission", null).value);
         assertEquals("NO_RECORD_FILE", dart.call("enhanced_audio_service", "playPcmFile", null).error);
 
+        dart.controller.pause().stop().destroy();
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(engine, second.getFlutterEngine());
         assertSame(dart.plugin, engine.getPlugins().get(VoiceChannelPlugin.class));

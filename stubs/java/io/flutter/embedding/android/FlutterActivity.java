@@ -10,12 +10,14 @@ import io.flutter.embedding.engine.FlutterEngine;
 /** An activity hosting a FlutterEngine: the one provideFlutterEngine gives, else a new one. */
 public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
+    private boolean isFlutterEngineFromHost;
 
     /** As in Flutter, the engine is attached to this activity before configureFlutterEngine runs. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = provideFlutterEngine(this);
+        isFlutterEngineFromHost = flutterEngine != null;
         if (flutterEngine == null) {
             flutterEngine = new FlutterEngine(this);
         }
@@ -33,6 +35,14 @@ public class FlutterActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         flutterEngine.getPlugins().detachFromActivity(this);
+        if (shouldDestroyEngineWithHost()) {
+            flutterEngine.destroy();
+        }
+    }
+
+    /** As in Flutter: an engine this activity made is destroyed with it, a provided one is not. */
+    public boolean shouldDestroyEngineWithHost() {
+        return !isFlutterEngineFromHost;
     }
 
     /** The engine to use, or null to have a new one made. */

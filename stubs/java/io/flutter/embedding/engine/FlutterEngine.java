@@ -22,4 +22,9 @@ public class FlutterEngine {
     public PluginRegistry getPlugins() {
         return plugins;
     }
+
+    /** Detaches every plugin from this engine. */
+    public void destroy() {
+        plugins.removeAll();
+    }
 }

@@ -40,6 +40,14 @@ public class PluginRegistry {
         }
     }
 
+    /** Detaches every plugin from the engine and forgets it. */
+    public void removeAll() {
+        for (FlutterPlugin plugin : plugins.values()) {
+            plugin.onDetachedFromEngine(pluginBinding);
+        }
+        plugins.clear();
+    }
+
     public boolean has(Class<? extends FlutterPlugin> pluginClass) {
         return plugins.containsKey(pluginClass);
     }
