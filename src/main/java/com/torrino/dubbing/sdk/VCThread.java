@@ -19,6 +19,7 @@ import com.konovalov.vad.webrtc.config.SampleRate;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Worker thread that owns a Looper. Audio chunks, calibration and heartbeats are handled on it in
@@ -54,7 +55,7 @@ public final class VCThread extends Thread {
                 VCThread thread = VCThread.this;
                 // This balances the increment made in sendTransformMessage when the message was
                 // queued.
-                thread.messageQueueSize = thread.messageQueueSize - 1;
+                thread.messageQueueSize.decrementAndGet();
                 Object obj = msg.obj;
                 if(obj instanceof byte[]) {
                     data = (byte[])obj;
@@ -245,7 +246,7 @@ public final class VCThread extends Thread {
     private TransformDebugHelper debugHelper;
     private int mErrorCount;
     private boolean mReady;
-    private int messageQueueSize;
+    private final AtomicInteger messageQueueSize = new AtomicInteger();
     private VCThreadCallback threadCallback;
     private WorkerThreadHandler workerHandler;
     private final ConcurrentLinkedQueue<ByteBuffer> transformQueue;
@@ -322,6 +323,7 @@ public final class VCThread extends Thread {
         }
         this.originQueue.clear();
         this.transformQueue.clear();
+        this.messageQueueSize.set(0);
         WorkerThreadHandler resetHandler = this.workerHandler;
         if(resetHandler != null) {
             resetHandler.post(new ThreadExitTask(0));
@@ -479,12 +481,12 @@ public final class VCThread extends Thread {
     }
 
     /**
-     * Sends at most one chunk per call, and the leftover bytes wait for the next input. Example:
-     * with targetSamples at 640 and 400-byte inputs, the first call sends nothing. The second call
-     * has 800 bytes, sends 640 and keeps 160.
+     * Sends every whole chunk the queued bytes hold, and the leftover bytes wait for the next
+     * input. Example: with targetSamples at 640 and 400-byte inputs, the first call sends nothing.
+     * The second call has 800 bytes, sends 640 and keeps 160.
      */
     private final void sendTransformMessage() {
-        if(!this.originQueue.isEmpty()) {
+        while(!this.originQueue.isEmpty()) {
             Iterator<ByteBuffer> iterator = this.originQueue.iterator();
             int available = 0;
             int bufferCount = 0;
@@ -524,12 +526,12 @@ public final class VCThread extends Thread {
             // When 20 or more chunks are waiting, all pending chunk messages are dropped so the
             // engine works on recent audio instead of a growing backlog. The current chunk is
             // still sent.
-            if(this.messageQueueSize >= 20) {
+            if(this.messageQueueSize.get() >= 20) {
                 WorkerThreadHandler handler = this.workerHandler;
                 if(handler != null) {
                     handler.removeMessages(this.ACTION_ORIGIN_DATA);
                 }
-                this.messageQueueSize = 0;
+                this.messageQueueSize.set(0);
                 VCLog.INSTANCE.transformD$sdk_release(Thread.currentThread().getId() + " VCThread clear messages, messageQueue size " + this.messageQueueSize);
             }
             Message message = new Message();
@@ -539,7 +541,7 @@ public final class VCThread extends Thread {
             if(sendHandler != null) {
                 // A chunk is counted only when the send succeeds. A looper that has quit refuses
                 // the message.
-                this.messageQueueSize = (sendHandler.sendMessage(message) ? 1 : 0) + this.messageQueueSize;
+                this.messageQueueSize.addAndGet(sendHandler.sendMessage(message) ? 1 : 0);
             }
             VCLog log = VCLog.INSTANCE;
             StringBuilder builder = new StringBuilder();

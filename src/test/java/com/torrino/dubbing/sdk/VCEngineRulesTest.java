@@ -20,7 +20,8 @@ public class VCEngineRulesTest extends EngineTestBase {
 
     /**
      * 2000-byte inputs go to the engine in 5120-byte chunks, and come back in 3000-byte slices
-     * that follow the input stream without gaps; a slice not yet complete is not consumed.
+     * that follow the input stream without gaps; a slice not yet complete is not consumed. One
+     * input that holds two whole chunks sends both at once.
      */
     @Test
     public void outputFollowsInputAcrossChunkAndSliceSizes() throws Exception {
@@ -46,6 +47,22 @@ public class VCEngineRulesTest extends EngineTestBase {
         });
         assertNull(engine.transform(new byte[0]));
         assertArrayEquals(inverted(Arrays.copyOf(input, 15000)), out.toByteArray());
+
+        byte[] twoChunks = pcm(5120, i -> 9000 - i * 3);
+        byte[] first = engine.transform(twoChunks);
+        if (first != null) {
+            out.write(first);
+        }
+        waitFor(() -> {
+            byte[] slice = engine.vcThread.getTransformData(3000);
+            if (slice != null) {
+                out.write(slice, 0, slice.length);
+            }
+            return out.size() >= 24000;
+        });
+        byte[] all = Arrays.copyOf(input, input.length + twoChunks.length);
+        System.arraycopy(twoChunks, 0, all, input.length, twoChunks.length);
+        assertArrayEquals(inverted(Arrays.copyOf(all, 24000)), out.toByteArray());
     }
 
     @Test
