@@ -32,6 +32,7 @@ internal class DownloadModelUtil private constructor() {
     private var modelList: ArrayList<ModelFile>? = null
     private var downloadDir: String? = null
 
+    @Volatile
     private var downloading: Boolean = false
 
     private val pcmName: String = "audio.pcm"
@@ -58,7 +59,7 @@ internal class DownloadModelUtil private constructor() {
                 val url = URL(downloadUrl)
                 conn = url.openConnection() as HttpsURLConnection
 
-                conn.setRequestProperty("Accept_Encoding", "identity")
+                conn.setRequestProperty("Accept-Encoding", "identity")
                 conn.connect()
                 input = conn.inputStream
                 total = conn.contentLength.toLong()
