@@ -469,7 +469,7 @@ public final class VCEngine {
         return mStatus;
     }
 
-    public void start() throws IOException {
+    public synchronized void start() throws IOException {
         if (mStatus != VCEngineStatus.INITIALIZED
                 && mStatus != VCEngineStatus.STARTED
                 && mStatus != VCEngineStatus.STOPPED) {
@@ -518,7 +518,7 @@ public final class VCEngine {
         VCLog.INSTANCE.d$sdk_release("engine start");
     }
 
-    public void stop() {
+    public synchronized void stop() {
         try {
             if (mStatus != VCEngineStatus.INITIALIZED
                     && mStatus != VCEngineStatus.STARTED
@@ -570,12 +570,12 @@ public final class VCEngine {
             in_out_buffer.get(bytes);
         }
         byte[] transformData = transform(bytes);
-        // After get() the position sits at the end of the frame. flip() moves it back to 0 with
-        // the limit at that end, so the write-back below overwrites the same bytes. For a buffer
-        // at position 0 and limit 640, get() leaves position 640 and flip() restores position 0
-        // with limit 640.
+        // After get() the position sits at the end of the frame. Stepping back originLength bytes
+        // returns it to the frame's start, so the write-back below overwrites the same bytes. For a
+        // buffer at position 100 and limit 740, get() leaves position 740 and the step back
+        // restores position 100.
         if (in_out_buffer != null) {
-            ((Buffer) in_out_buffer).flip();
+            ((Buffer) in_out_buffer).position(in_out_buffer.position() - originLength);
         }
         if (thirdRTC == ThirdRTC.AGORA || thirdRTC == ThirdRTC.ZEGO) {
             VCLog.INSTANCE.transformD$sdk_release(Thread.currentThread().getId() + " handle ByteBuffer transform data...");
@@ -649,8 +649,11 @@ public final class VCEngine {
         if (mStatus == VCEngineStatus.STARTED && currentVoice != null) {
             VCLog.INSTANCE.transformD$sdk_release(Thread.currentThread().getId() + " transform start, originData size " + originData.length);
             vcThread.sendOriginData(originData);
-            if (outputOrigin && fot != null) {
-                fot.write(originData);
+            // start() and stop() replace and close the stream under the same lock.
+            synchronized (this) {
+                if (outputOrigin && fot != null) {
+                    fot.write(originData);
+                }
             }
 
             byte[] transformData = vcThread.getTransformData(samplesPerCall);
