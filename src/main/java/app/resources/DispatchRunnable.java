@@ -33,7 +33,7 @@ import b0.b0_2;
 
 import com.zenvevel.xiuxiu.VoiceChannelPlugin;
 import com.torrino.dubbing.sdk.VCEngine;
-import com.torrino.dubbing.sdk.VCEngine$2;
+import com.torrino.dubbing.sdk.EngineThreadCallback;
 import com.torrino.dubbing.sdk.VCEngineCallback;
 import com.torrino.dubbing.sdk.VCEngineStatus;
 import com.torrino.dubbing.sdk.util.DownloadModelUtil;
@@ -278,13 +278,13 @@ public final class DispatchRunnable implements Runnable {
                 VoiceChannelPlugin.t((MethodChannel.Result) this.target, outOfMemoryError);
                 return;
             case 15:
-                VCEngine.u((VCEngine) this.target, (VCEngineStatus) this.payload);
+                VCEngine.runCheckFile((VCEngine) this.target, (VCEngineStatus) this.payload);
                 return;
             case 16:
-                VCEngine$2.a((VCEngineCallback) this.target, (String) this.payload);
+                EngineThreadCallback.notifyProCalibrationFail((VCEngineCallback) this.target, (String) this.payload);
                 return;
             case 17:
-                DownloadModelUtil.a((DownloadModelUtil) this.target, (ArrayList) this.payload);
+                DownloadModelUtil.runDownload((DownloadModelUtil) this.target, (ArrayList) this.payload);
                 return;
             case 18:
                 e.k_2 activity = (G_2) this.target;

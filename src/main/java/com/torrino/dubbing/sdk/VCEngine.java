@@ -91,11 +91,11 @@ public final class VCEngine {
         mStatus = VCEngineStatus.IDLE;
         currentMode = VCMode.NORMAL;
 
-        DownloadModelUtil.Companion.getMInstance().init(this.context, new VCEngine$1(this));
+        DownloadModelUtil.Companion.getMInstance().init(this.context, new EngineDownloadCallback(this));
         DownloadModelUtil.Companion.getMInstance().cleanModelDir();
 
         vcThread.setDebugHelper(this.debugHelper);
-        vcThread.setThreadCallback(new VCEngine$2(this));
+        vcThread.setThreadCallback(new EngineThreadCallback(this));
     }
 
     private void checkAuth(final Runnable success) {
@@ -187,7 +187,7 @@ public final class VCEngine {
      * checkFile's body once the login holds: totals the missing files, restores the status from
      * before the check and posts the result.
      */
-    public static void u(VCEngine engine, VCEngineStatus oldStatus) {
+    public static void runCheckFile(VCEngine engine, VCEngineStatus oldStatus) {
         boolean readyTemp = DownloadModelUtil.Companion.getMInstance().isModelReady(engine.context);
         final boolean ready = readyTemp;
         final Ref.LongRef fileLength = new Ref.LongRef();
@@ -726,10 +726,10 @@ public final class VCEngine {
         }
         if (mToken != null && mToken.length() != 0) {
             this.isSetVoice = true;
-            AuthUtil.Companion.getMInstance().setSpeaker(voice.getId(), mToken, new VCEngine$setVoice$4(this, voice));
+            AuthUtil.Companion.getMInstance().setSpeaker(voice.getId(), mToken, new SetVoiceTokenCallback(this, voice));
         } else {
             isSetVoice = true;
-            AuthUtil.Companion.getMInstance().setSpeakerFast(voice.getId(), new VCEngine$setVoice$5(this, voice));
+            AuthUtil.Companion.getMInstance().setSpeakerFast(voice.getId(), new SetVoiceFastCallback(this, voice));
         }
     }
 

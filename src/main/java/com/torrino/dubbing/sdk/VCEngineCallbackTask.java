@@ -64,15 +64,15 @@ public final class VCEngineCallbackTask implements Runnable {
                 VCEngine.runCallbackTask15(callback);
                 return;
             case 16:
-                VCEngine$1.runCallbackTask16(callback);
+                EngineDownloadCallback.runCallbackTask16(callback);
                 return;
             case 17:
-                VCEngine$1.runCallbackTask17(callback);
+                EngineDownloadCallback.runCallbackTask17(callback);
                 return;
             // Any taskId other than 0 to 17, including negative values, runs task 18, so an
             // out-of-range id never throws here.
             default:
-                VCEngine$2.runCallbackTask18(callback);
+                EngineThreadCallback.runCallbackTask18(callback);
                 return;
         }
     }

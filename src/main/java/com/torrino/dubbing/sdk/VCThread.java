@@ -31,7 +31,7 @@ public final class VCThread extends Thread {
         private VCThread mWorkerThread;
 
         public static void checkHeartbeat(String token, VCThread thread, String nextToken) {
-            WorkerThreadHandler.handleMessage$lambda$7$lambda$6(token, thread, nextToken);
+            WorkerThreadHandler.runHeartbeat(token, thread, nextToken);
         }
 
         public WorkerThreadHandler(VCThread workerThread, Looper looper) {
@@ -207,7 +207,7 @@ public final class VCThread extends Thread {
          * failures one to four schedule the next heartbeat. The fifth calls onHeartbeatError and
          * stops the chain.
          */
-        private static final void handleMessage$lambda$7$lambda$6(String token, VCThread thread, String nextToken) {
+        private static final void runHeartbeat(String token, VCThread thread, String nextToken) {
             if(AuthUtil.Companion.getMInstance().heartbeat(token)) {
                 thread.mErrorCount = 0;
             }
@@ -293,22 +293,22 @@ public final class VCThread extends Thread {
      * Sets mReady. sendOriginData and sendProCalibration refuse work until it is true.
      */
     public static void markReady(VCThread thread) {
-        run$lambda$1(thread);
+        setReady(thread);
     }
 
     /**
      * Resets the native engine on whichever thread calls it.
      */
     public static void resetNative() {
-        clear$lambda$0();
+        resetNativeEngine();
     }
 
-    private static final void clear$lambda$0() {
+    private static final void resetNativeEngine() {
         VCLog.INSTANCE.d$sdk_release(Thread.currentThread().getId() + " VCThread reset native");
         SpeechTranscriberRequest.Companion.getMInstance().reset();
     }
 
-    private static final void run$lambda$1(VCThread thread) {
+    private static final void setReady(VCThread thread) {
         thread.mReady = true;
     }
 

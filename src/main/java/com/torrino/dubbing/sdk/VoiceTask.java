@@ -19,14 +19,14 @@ public final class VoiceTask implements Runnable {
 
     @Override
     public final void run() {
-        // Only taskId 0 uses the $4 handler; every other value goes to $5. Both receive the same
-        // four arguments.
+        // Only taskId 0 uses the token-path callback; every other value goes to the fast-path one.
+        // Both receive the same four arguments.
         switch (taskId) {
             case 0:
-                VCEngine$setVoice$4.dispatchAuthResult(callback, action, code, text);
+                SetVoiceTokenCallback.dispatchAuthResult(callback, action, code, text);
                 return;
             default:
-                VCEngine$setVoice$5.dispatchAuthResult(callback, action, code, text);
+                SetVoiceFastCallback.dispatchAuthResult(callback, action, code, text);
                 return;
         }
     }

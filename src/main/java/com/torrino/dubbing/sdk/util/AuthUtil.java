@@ -38,7 +38,7 @@ public final class AuthUtil {
     /**
      * Every caller shares the instance that Companion.getMInstance returns.
      */
-    private static final Lazy mInstance = LazyKt.lazy(AuthUtil$Companion$mInstance$2.INSTANCE);
+    private static final Lazy mInstance = LazyKt.lazy(AuthUtilFactory.INSTANCE);
     public static final String SERVER_URL_PROPERTY = "dubbing.server.url";
 
     /**

@@ -375,7 +375,7 @@ internal class DownloadModelUtil private constructor() {
          * startDownload's thread body: downloads the missing files in turn and reports the outcome.
          */
         @JvmStatic
-        fun a(util: DownloadModelUtil, needDownloadFiles: ArrayList<VCFile>) {
+        fun runDownload(util: DownloadModelUtil, needDownloadFiles: ArrayList<VCFile>) {
             // Download threads run one at a time on this lock.
             synchronized(util.block) {
                 var isAllSucc = true

@@ -9,10 +9,10 @@ import com.torrino.dubbing.sdk.util.VCLog;
  * The engine's DownloadCallback, registered in its constructor. The download's outcome sets the
  * engine's status and is posted to its callback.
  */
-final class VCEngine$1 implements DownloadCallback {
+final class EngineDownloadCallback implements DownloadCallback {
     private final VCEngine engine;
 
-    VCEngine$1(VCEngine engine) {
+    EngineDownloadCallback(VCEngine engine) {
         this.engine = engine;
     }
 

@@ -8,16 +8,16 @@ import app.resources.DispatchRunnable;
  * The engine's VCThreadCallback, set in its constructor. Calibration results come from the VC
  * thread and heartbeat failures from its heartbeat thread; both are posted to the engine's callback.
  */
-public final class VCEngine$2 implements VCThread.VCThreadCallback {
+public final class EngineThreadCallback implements VCThread.VCThreadCallback {
     private final VCEngine engine;
 
     private VCEngineStatus oldStatus;
 
-    VCEngine$2(VCEngine engine) {
+    EngineThreadCallback(VCEngine engine) {
         this.engine = engine;
     }
 
-    public static void a(VCEngineCallback cb, String msg) {
+    public static void notifyProCalibrationFail(VCEngineCallback cb, String msg) {
         cb.onActionResult(VCAction.PRO_CALIBRATION,
                 VCEngineCode.SERVER_ERROR, msg);
     }

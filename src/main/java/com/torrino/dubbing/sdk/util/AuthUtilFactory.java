@@ -5,10 +5,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless factory; the shared INSTANCE is enough, and each invoke() builds a new AuthUtil.
  */
-final class AuthUtil$Companion$mInstance$2 extends Lambda implements kotlin.jvm.functions.Function0 {
-    public static final AuthUtil$Companion$mInstance$2 INSTANCE = new AuthUtil$Companion$mInstance$2();
+final class AuthUtilFactory extends Lambda implements kotlin.jvm.functions.Function0 {
+    public static final AuthUtilFactory INSTANCE = new AuthUtilFactory();
 
-    public AuthUtil$Companion$mInstance$2() {
+    public AuthUtilFactory() {
         super(0);
     }
 

@@ -6,11 +6,11 @@ import com.torrino.dubbing.sdk.util.VCLog;
 /**
  * setVoice's AuthCallback in the token path, where the speaker is set through the server.
  */
-final class VCEngine$setVoice$4 implements AuthCallback {
+final class SetVoiceTokenCallback implements AuthCallback {
     private final VCEngine engine;
     private final VCVoice voice;
 
-    VCEngine$setVoice$4(VCEngine engine, VCVoice voice) {
+    SetVoiceTokenCallback(VCEngine engine, VCVoice voice) {
         this.engine = engine;
         this.voice = voice;
     }

@@ -6,11 +6,11 @@ import com.torrino.dubbing.sdk.util.VCLog;
 /**
  * setVoice's AuthCallback in the fast path, for an engine without a token.
  */
-final class VCEngine$setVoice$5 implements AuthCallback {
+final class SetVoiceFastCallback implements AuthCallback {
     private final VCEngine engine;
     private final VCVoice voice;
 
-    VCEngine$setVoice$5(VCEngine engine, VCVoice voice) {
+    SetVoiceFastCallback(VCEngine engine, VCVoice voice) {
         this.engine = engine;
         this.voice = voice;
     }
