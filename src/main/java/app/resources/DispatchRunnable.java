@@ -264,18 +264,18 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 11:
-                VoiceChannelPlugin.b((VoiceChannelPlugin) this.target, (Exception) this.payload);
+                VoiceChannelPlugin.sendRecordingException((VoiceChannelPlugin) this.target, (Exception) this.payload);
                 return;
             case 12:
-                kotlin.jvm.internal.Ref.IntRef failure = (kotlin.jvm.internal.Ref.IntRef) this.payload;
-                VoiceChannelPlugin.u((MethodChannel.Result) this.target, failure);
+                VoiceChannelPlugin.replyMissingSegments(
+                        (MethodChannel.Result) this.target, (kotlin.jvm.internal.Ref.IntRef) this.payload);
                 return;
             case 13:
-                VoiceChannelPlugin.z((VoiceChannelPlugin) this.target, (String) this.payload);
+                VoiceChannelPlugin.sendRecordingError((VoiceChannelPlugin) this.target, (String) this.payload);
                 return;
             case 14:
-                OutOfMemoryError outOfMemoryError = (OutOfMemoryError) this.payload;
-                VoiceChannelPlugin.t((MethodChannel.Result) this.target, outOfMemoryError);
+                VoiceChannelPlugin.replyOutOfMemory(
+                        (MethodChannel.Result) this.target, (OutOfMemoryError) this.payload);
                 return;
             case 15:
                 VCEngine.runCheckFile((VCEngine) this.target, (VCEngineStatus) this.payload);

@@ -13,27 +13,25 @@ import okhttp3.internal.http2.Http2Stream;
  * A mismatched pair fails with ClassCastException in invoke.
  */
 public final class ConnectionTaskSupplier implements kotlin.jvm.functions.Function0 {
-    public final Object Object_owner;
-    public final Object Object_argument;
-    public final int Object_type;
+    public final Object owner;
+    public final Object argument;
+    public final int type;
 
     public ConnectionTaskSupplier(int type, Object owner, Object argument) {
-        this.Object_type = type;
-        Object_owner = owner;
-        Object_argument = argument;
+        this.type = type;
+        this.owner = owner;
+        this.argument = argument;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.Object_type) {
+        switch (this.type) {
             case 0:
-                return VoiceChannelPlugin.cleanupRecordingSegments((VoiceChannelPlugin) Object_owner, (MethodChannel.Result) Object_argument);
+                return VoiceChannelPlugin.cleanupRecordingSegments((VoiceChannelPlugin) owner, (MethodChannel.Result) argument);
             case 1:
-                Http2Stream stream = (Http2Stream) this.Object_argument;
-                return Http2Connection.ReaderRunnable.e((Http2Connection) Object_owner, stream);
+                return Http2Connection.ReaderRunnable.e((Http2Connection) owner, (Http2Stream) argument);
             default:
-                Ref.ObjectRef argument = (Ref.ObjectRef) Object_argument;
-                return Http2Connection.ReaderRunnable.c((Http2Connection) Object_owner, argument);
+                return Http2Connection.ReaderRunnable.c((Http2Connection) owner, (Ref.ObjectRef) argument);
         }
     }
 }

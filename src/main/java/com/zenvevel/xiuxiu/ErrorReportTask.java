@@ -7,30 +7,27 @@ import io.flutter.plugin.common.MethodChannel;
  * error. The stored exception goes to that reply.
  */
 public final class ErrorReportTask implements Runnable {
-    public final int Object_type;
-    public final MethodChannel.Result Object_result;
-    public final Exception Object_error;
+    public final int type;
+    public final MethodChannel.Result result;
+    public final Exception error;
 
-    public ErrorReportTask(MethodChannel.Result result, Exception error, int i) {
-        this.Object_type = i;
-        this.Object_result = result;
-        this.Object_error = error;
+    public ErrorReportTask(MethodChannel.Result result, Exception error, int type) {
+        this.type = type;
+        this.result = result;
+        this.error = error;
     }
 
     @Override
     public final void run() {
-        switch (this.Object_type) {
+        switch (this.type) {
             case 0:
-                Exception exception = this.Object_error;
-                VoiceChannelPlugin.reportCleanupError(Object_result, exception);
+                VoiceChannelPlugin.reportCleanupError(result, error);
                 return;
             case 1:
-                Exception exception2 = this.Object_error;
-                VoiceChannelPlugin.replySaveError(Object_result, exception2);
+                VoiceChannelPlugin.replySaveError(result, error);
                 return;
-                default:
-                Exception exception3 = this.Object_error;
-                VoiceChannelPlugin.replySaveFileError(Object_result, exception3);
+            default:
+                VoiceChannelPlugin.replySaveFileError(result, error);
                 return;
         }
     }

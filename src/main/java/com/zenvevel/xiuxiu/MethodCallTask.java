@@ -4,10 +4,10 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 public final class MethodCallTask implements kotlin.jvm.functions.Function0 {
-    public final MethodCall Object_call;
-    public final MethodChannel.Result Object_result;
-    public final VoiceChannelPlugin Object_plugin;
-    public final int Object_type;
+    public final MethodCall call;
+    public final MethodChannel.Result result;
+    public final VoiceChannelPlugin plugin;
+    public final int type;
 
     /**
      * Both constructors take the same three types, and only the argument order sets the action.
@@ -15,29 +15,25 @@ public final class MethodCallTask implements kotlin.jvm.functions.Function0 {
      * recording segments. Swapping the arguments silently changes the operation.
      */
     public MethodCallTask(VoiceChannelPlugin plugin, MethodCall call, MethodChannel.Result result) {
-        this.Object_type = 1;
-        Object_plugin = plugin;
-        Object_call = call;
-        Object_result = result;
+        this.type = 1;
+        this.plugin = plugin;
+        this.call = call;
+        this.result = result;
     }
     public MethodCallTask(MethodCall call, VoiceChannelPlugin plugin, MethodChannel.Result result) {
-        this.Object_type = 0;
-        Object_call = call;
-        Object_plugin = plugin;
-        Object_result = result;
+        this.type = 0;
+        this.call = call;
+        this.plugin = plugin;
+        this.result = result;
     }
 
     @Override
     public final Object invoke() {
-        switch (this.Object_type) {
+        switch (this.type) {
             case 0:
-                VoiceChannelPlugin plugin = Object_plugin;
-                MethodChannel.Result result = Object_result;
-                return VoiceChannelPlugin.saveRecordingSegments(plugin, this.Object_call, result);
+                return VoiceChannelPlugin.saveRecordingSegments(plugin, call, result);
             default:
-                MethodCall call = this.Object_call;
-                MethodChannel.Result result2 = this.Object_result;
-                return VoiceChannelPlugin.saveCurrentRecording(this.Object_plugin, call, result2);
+                return VoiceChannelPlugin.saveCurrentRecording(plugin, call, result);
         }
     }
 }

@@ -4,22 +4,22 @@ package com.zenvevel.xiuxiu;
  * Type 0 replies with an empty voice list. Any other type sends playback completed.
  */
 public final class PlaybackTask implements Runnable {
-    public final VoiceChannelPlugin Object_plugin;
-    public final int Object_type;
+    public final VoiceChannelPlugin plugin;
+    public final int type;
 
-    public PlaybackTask(VoiceChannelPlugin plugin, int i) {
-        this.Object_type = i;
-        Object_plugin = plugin;
+    public PlaybackTask(VoiceChannelPlugin plugin, int type) {
+        this.type = type;
+        this.plugin = plugin;
     }
 
     @Override
     public final void run() {
-        switch (this.Object_type) {
+        switch (this.type) {
             case 0:
-                VoiceChannelPlugin.replyEmptyVoiceList(Object_plugin);
+                VoiceChannelPlugin.replyEmptyVoiceList(plugin);
                 return;
             default:
-                VoiceChannelPlugin.AudioTracker.sendPlaybackCompleted(Object_plugin);
+                VoiceChannelPlugin.AudioTracker.sendPlaybackCompleted(plugin);
                 return;
         }
     }

@@ -9,39 +9,38 @@ import java.util.HashMap;
  * map. Each run sends one reply, so a task should run at most once.
  */
 public final class ResultCallbackTask implements Runnable {
-    public final int Object_type;
-    public final MethodChannel.Result Object_result;
+    public final int type;
+    public final MethodChannel.Result result;
 
-    public ResultCallbackTask(int i, MethodChannel.Result result) {
-        this.Object_type = i;
-        this.Object_result = result;
+    public ResultCallbackTask(int type, MethodChannel.Result result) {
+        this.type = type;
+        this.result = result;
     }
 
     @Override
     public final void run() {
-        switch (this.Object_type) {
+        switch (this.type) {
             case 0:
-                VoiceChannelPlugin.replyNoFilesToClean(Object_result);
+                VoiceChannelPlugin.replyNoFilesToClean(result);
                 return;
             case 1:
-                VoiceChannelPlugin.replyNoCleanupNeeded(Object_result);
+                VoiceChannelPlugin.replyNoCleanupNeeded(result);
                 return;
             case 2:
-                VoiceChannelPlugin.replyNoSegments(Object_result);
+                VoiceChannelPlugin.replyNoSegments(result);
                 return;
             case 3:
-                VoiceChannelPlugin.replyParameterMismatch(Object_result);
+                VoiceChannelPlugin.replyParameterMismatch(result);
                 return;
             case 4:
-                VoiceChannelPlugin.replyNoRecordFile(Object_result);
+                VoiceChannelPlugin.replyNoRecordFile(result);
                 return;
             case 5:
-                VoiceChannelPlugin.replyNoCurrentRecording(Object_result);
+                VoiceChannelPlugin.replyNoCurrentRecording(result);
                 return;
             case 6:
             default:
-                HashMap hashMap = new HashMap();
-                Object_result.success(hashMap);
+                result.success(new HashMap());
                 return;
         }
     }

@@ -3,12 +3,12 @@ package com.zenvevel.xiuxiu;
 import kotlin.jvm.functions.Function1;
 
 public final class ValueHandler implements Function1 {
-    public final int Object_type;
-    public final VoiceChannelPlugin Object_plugin;
+    public final int type;
+    public final VoiceChannelPlugin plugin;
 
     public ValueHandler(VoiceChannelPlugin plugin, int type) {
-        this.Object_type = type;
-        Object_plugin = plugin;
+        this.type = type;
+        this.plugin = plugin;
     }
 
     /**
@@ -17,16 +17,16 @@ public final class ValueHandler implements Function1 {
      */
     @Override
     public final Object invoke(Object input) {
-        switch (this.Object_type) {
+        switch (this.type) {
             case 0:
                 float f = (Float) input;
-                return VoiceChannelPlugin.postMergeProgress(Object_plugin, f);
+                return VoiceChannelPlugin.postMergeProgress(plugin, f);
             case 1:
                 int progress = (Integer) input;
-                return VoiceChannelPlugin.postConvertProgress(Object_plugin, progress);
+                return VoiceChannelPlugin.postConvertProgress(plugin, progress);
             default:
                 int progressPercent = (Integer) input;
-                return VoiceChannelPlugin.postSaveProgress(Object_plugin, progressPercent);
+                return VoiceChannelPlugin.postSaveProgress(plugin, progressPercent);
         }
     }
 }

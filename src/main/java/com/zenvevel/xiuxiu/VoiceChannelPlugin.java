@@ -418,12 +418,12 @@ public class VoiceChannelPlugin implements FlutterPlugin, ActivityAware, MethodC
         }
     }
 
-    public static void b(VoiceChannelPlugin plugin, Exception e) {
-        z(plugin, String.valueOf(e.getMessage()));
+    public static void sendRecordingException(VoiceChannelPlugin plugin, Exception e) {
+        sendRecordingError(plugin, String.valueOf(e.getMessage()));
     }
 
     /** The recording thread failed: recording ends, and the Dart side hears onRecordingError. */
-    public static void z(VoiceChannelPlugin plugin, String message) {
+    public static void sendRecordingError(VoiceChannelPlugin plugin, String message) {
         plugin.isRecording = false;
         Map<String, Object> event = new HashMap<>();
         event.put(KEY_CODE, CODE_ERROR);
@@ -658,7 +658,7 @@ public class VoiceChannelPlugin implements FlutterPlugin, ActivityAware, MethodC
     }
 
     /** Some segment files were missing: how many is in the message. */
-    public static void u(MethodChannel.Result result, Ref.IntRef missing) {
+    public static void replyMissingSegments(MethodChannel.Result result, Ref.IntRef missing) {
         result.error(ERROR_NO_RECORD_FILE, ERROR_MSG_FILE_NOT_EXIST + ": " + missing.element, null);
     }
 
@@ -675,7 +675,7 @@ public class VoiceChannelPlugin implements FlutterPlugin, ActivityAware, MethodC
         result.error(ERROR_FILE_CREATE_FAILED, ERROR_MSG_FILE_CREATE_FAILED, null);
     }
 
-    public static void t(MethodChannel.Result result, OutOfMemoryError e) {
+    public static void replyOutOfMemory(MethodChannel.Result result, OutOfMemoryError e) {
         result.error(CODE_ERROR, e.getMessage(), null);
     }
 
