@@ -26,13 +26,13 @@ final class EngineDownloadCallback implements DownloadCallback {
     }
 
     @Override
-    public void onDownload(int currentPosition, int total, int bytesWritten) {
+    public void onDownload(int percent, int current, int total) {
         // callback and mainHandler are read when the event fires, not captured at init.
         // Once releaseEngine nulls them, download events are dropped instead of posted.
         VCEngineCallback cb = engine.callback;
         Handler handler = engine.mainHandler;
         if (cb != null && handler != null) {
-            handler.post(() -> cb.onDownload(currentPosition, total, bytesWritten));
+            handler.post(() -> cb.onDownload(percent, current, total));
         }
     }
     @Override

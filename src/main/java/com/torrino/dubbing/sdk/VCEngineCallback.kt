@@ -8,10 +8,11 @@ interface VCEngineCallback {
 
     /**
      * 资源下载进度回调
-     * @param current 已下载的字节数
-     * @param total 总字节数
+     * @param percent 当前文件的下载百分比
+     * @param current 当前文件的序号，从 1 开始
+     * @param total 文件总数
      */
-    fun onDownload(id: Int, current: Int, total: Int)
+    fun onDownload(percent: Int, current: Int, total: Int)
 
     /**
      * 引擎操作结果回调

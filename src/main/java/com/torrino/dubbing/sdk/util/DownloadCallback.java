@@ -7,7 +7,7 @@ package com.torrino.dubbing.sdk.util;
 public interface DownloadCallback {
     void onComplete();
 
-    void onDownload(int complete, int total, int percent);
+    void onDownload(int percent, int current, int total);
 
     void onError();
 }
