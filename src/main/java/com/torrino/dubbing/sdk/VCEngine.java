@@ -188,8 +188,7 @@ public final class VCEngine {
      * before the check and posts the result.
      */
     public static void runCheckFile(VCEngine engine, VCEngineStatus oldStatus) {
-        boolean readyTemp = DownloadModelUtil.Companion.getMInstance().isModelReady(engine.context);
-        final boolean ready = readyTemp;
+        final boolean ready = DownloadModelUtil.Companion.getMInstance().isModelReady(engine.context);
         final Ref.LongRef fileLength = new Ref.LongRef();
         final Ref.IntRef fileCount = new Ref.IntRef();
         if (!ready) {
@@ -377,7 +376,7 @@ public final class VCEngine {
                     // ready, before anything is posted to it. An interrupt is rethrown unchecked.
                     while (!vcThread.isReady()) {
                         VCLog.INSTANCE.d$sdk_release("wait vc thread...");
-                        Thread.sleep((10));
+                        Thread.sleep(10);
                     }
                 }
                 vcThread.postInitEngine(new VCEngineTask(this, 2));
@@ -816,7 +815,7 @@ public final class VCEngine {
                 vcThread.start();
                 while (!vcThread.isReady()) {
                     VCLog.INSTANCE.d$sdk_release("wait vc thread...");
-                    Thread.sleep((10));
+                    Thread.sleep(10);
                 }
             }
 
@@ -892,8 +891,8 @@ public final class VCEngine {
      * Same form for intonation, from -30 to 30.
      */
     public float[] getSupportIntonation() {
-        float[] pitch = {-30, 30};
-        return pitch;
+        float[] intonation = {-30, 30};
+        return intonation;
     }
 
     public float getPitch() {
