@@ -4,6 +4,7 @@ import E2.Y_2;
 import E2.Z_2;
 import E2.a0_2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +17,6 @@ import android.os.Handler;
 
 import androidx.appcompat.app.K_2;
 import androidx.fragment.app.G_2;
-import androidx.media3.common.util.v_2;
 import androidx.media3.exoplayer.E_2;
 import androidx.media3.exoplayer.F_2;
 import androidx.media3.exoplayer.H_2;
@@ -219,10 +219,6 @@ public final class DispatchRunnable implements Runnable {
             case 8:
                 j0_2 message = (j0_2) this.payload;
                 try {
-                    // Keeps the checked catch below reachable for the compiler.
-                    if (false) {
-                        throw (androidx.media3.exoplayer.n_2) null;
-                    }
                     synchronized (message) {
                     }
                     try {
@@ -245,7 +241,6 @@ public final class DispatchRunnable implements Runnable {
                 synchronized (counters) {
                 }
                 F_2 componentListener = counterListener.b;
-                int apiLevel = v_2.a_4;
                 h0.c_2 analyticsCollector = componentListener.a.r;
                 h0.a_2 eventTime = analyticsCollector.I((D_2) analyticsCollector.e.e);
                 analyticsCollector.L(eventTime, 1013, new E_2(23));
@@ -380,8 +375,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-                // 524288 is Intent flag 0x00080000.
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 intent.putExtra("SCAN_RESULT", barcodeResult.a.getText());
                 com.google.zxing.Result result = barcodeResult.a;
                 intent.putExtra("SCAN_RESULT_FORMAT", result.getBarcodeFormat().toString());
@@ -422,13 +416,12 @@ public final class DispatchRunnable implements Runnable {
                 if (imagePath != null) {
                     intent.putExtra("SCAN_RESULT_IMAGE_PATH", imagePath);
                 }
-                // -1 is Activity.RESULT_OK. The result is set before decodeHandler.a() runs.
-                captureActivity.setResult(-1, intent);
+                // The result is set before decodeHandler.a() runs.
+                captureActivity.setResult(Activity.RESULT_OK, intent);
                 decodeHandler.a();
                 return;
             case 24:
                 p_2 sizeListener = (p_2) this.target;
-                int sizeApiLevel = v_2.a_4;
                 I_2 exoPlayer = sizeListener.b.a;
                 b0_2 videoSize = (b0_2) this.payload;
                 androidx.media3.exoplayer.D_2 sizeEvent = new androidx.media3.exoplayer.D_2(videoSize);
@@ -441,7 +434,6 @@ public final class DispatchRunnable implements Runnable {
                 synchronized (releasedCounters) {
                 }
                 F_2 releaseComponent = releaseListener.b;
-                int releaseApiLevel = v_2.a_4;
                 h0.c_2 releaseCollector = releaseComponent.a.r;
                 h0.a_2 releaseEventTime = releaseCollector.I((D_2) releaseCollector.e.e);
                 releaseCollector.L(releaseEventTime, 1020, new E0.a_2(releaseEventTime, releasedCounters, 19));
