@@ -26,7 +26,6 @@ class LameEncoder {
                     System.loadLibrary("mp3lame")
                     isLibraryLoaded = true
                 } catch (e: UnsatisfiedLinkError) {
-                    e.message
                     // UnsatisfiedLinkError is an Error, not an Exception, so neither catch below
                     // handles it and it leaves convertPcmToMp3.
                     throw e
@@ -52,10 +51,6 @@ class LameEncoder {
                 ensureLibraryLoaded()
                 
                 val pcmFileSize = pcmFile.length()
-                val pcmFileSizeMB = pcmFileSize / (1024.0 * 1024.0)
-                pcmFile.name
-                mp3File.name
-                String.format("%.2f", pcmFileSizeMB)
                 
                 lameHandle = lameInit(sampleRate, channels, sampleRate, bitrate, 2)
                 if (lameHandle == 0L) {
@@ -70,7 +65,7 @@ class LameEncoder {
                 val outputBuffer = ByteArray(outputBufferSize)
                 
                 var bytesRead: Int
-                var frameCount = 0L
+                var totalBytesRead = 0L
                 var lastProgress = 0  // 上次已上报的进度，只在进度增加时回调
                 
                 FileInputStream(pcmFile).use { inputStream ->
@@ -100,22 +95,13 @@ class LameEncoder {
                                 outputStream.write(outputBuffer, 0, encodedBytes)
                             }
                             
-                            // Despite its name, frameCount counts bytes, so progress is a byte
-                            // ratio.
-                            frameCount += bytesRead
+                            totalBytesRead += bytesRead
                             
                             // 只在进度「跨过新整数」时回调（如 12% → 13%）
-                            val progress = (frameCount * 100 / pcmFileSize).toInt()
+                            val progress = (totalBytesRead * 100 / pcmFileSize).toInt()
                             if (progress > lastProgress) {
                                 lastProgress = progress
                                 progressListener?.invoke(progress)
-                            }
-                            // True only when the byte total is an exact multiple of 10 MiB, e.g.
-                            // after every tenth full 1 MiB read.
-                            if (frameCount % (1024 * 1024 * 10) == 0L) {
-                                val frameCountMB = frameCount / (1024.0 * 1024.0)
-                                String.format("%.1f", frameCountMB)
-                                String.format("%.1f", pcmFileSizeMB)
                             }
                             
                             bytesRead = inputStream.read(inputBuffer)
@@ -133,25 +119,15 @@ class LameEncoder {
                     }
                 }
                 
-                val mp3FileSize = mp3File.length()
-                // An empty MP3 gives a double division by zero, which yields Infinity rather than
-                // throwing.
-                val compressionRatio = pcmFileSize.toDouble() / mp3FileSize.toDouble()
-                val mp3FileSizeMB = mp3FileSize / (1024.0 * 1024.0)
-                
                 // Always sent on success, so the listener can see 100 twice if the loop already
                 // reached it.
                 progressListener?.invoke(100)
-                String.format("%.2f", mp3FileSizeMB)
-                String.format("%.1f", compressionRatio)
                 
                 return true
                 
             } catch (e: OutOfMemoryError) {
-                e.message
                 return false
             } catch (e: Exception) {
-                e.message
                 return false
             } finally {
                 if (lameHandle != 0L) {
