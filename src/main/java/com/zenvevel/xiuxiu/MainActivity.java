@@ -16,8 +16,6 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.Objects;
-
 /**
  * Hosts the Flutter UI on one engine kept in FlutterEngineCache under ENGINE_CACHE_ID. It also
  * wires up the voice plugin, the enhanced audio service and the "location_method" channel.
@@ -31,18 +29,15 @@ public class MainActivity extends FlutterActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Objects.toString(savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState); // 系统会自动保存状态
-        Objects.toString(outState);
     }
 
     @Override
     public void onDestroy() {
-        isTaskRoot();
         super.onDestroy();
     }
 
