@@ -370,8 +370,7 @@ public final class DispatchRunnable implements Runnable {
                                 Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.close();
                         imagePath = file.getAbsolutePath();
-                    } catch (IOException exception) {
-                        exception.toString();
+                    } catch (IOException ignored) {
                     }
                 }
                 Intent intent = new Intent("com.google.zxing.client.android.SCAN");
