@@ -6,7 +6,7 @@ import java.util.List;
 import okhttp3.internal.http2.Http2Connection;
 
 /**
- * type is fixed by the constructor: 0 runs PCM playback on the audio service, and 1 calls
+ * The type is fixed by the constructor: 0 runs PCM playback on the audio service, and 1 calls
  * Http2Connection. The casts in invoke rely on the owner and payload matching the constructor that
  * set the type.
  */

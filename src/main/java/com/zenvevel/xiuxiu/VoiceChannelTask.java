@@ -1,7 +1,7 @@
 package com.zenvevel.xiuxiu;
 
 /**
- * Type 0 runs real-time recording with value. Type 1 sends conversion progress. Any other
+ * Type 0 runs real-time recording with its value. Type 1 sends conversion progress. Any other
  * type sends save progress, so an unknown type never fails.
  */
 public final class VoiceChannelTask implements Runnable {

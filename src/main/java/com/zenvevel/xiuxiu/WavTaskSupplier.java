@@ -5,8 +5,8 @@ import android.media.AudioTrack;
 import java.io.File;
 
 /**
- * info holds a WAVInfo for type 0 and an AudioTrack for type 1. Only the constructors set
- * the type, so invoke's cast always matches what was stored.
+ * The info field holds a WAVInfo for type 0 and an AudioTrack for type 1. Only the constructors
+ * set the type, so invoke's cast always matches what was stored.
  */
 public final class WavTaskSupplier implements kotlin.jvm.functions.Function0 {
     public final int count;
