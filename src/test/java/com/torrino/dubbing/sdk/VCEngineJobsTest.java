@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** One test per job of issue 3, through VCEngine as the app builds it. */
+/** One test per job of the SDK, through VCEngine as the app builds it. */
 @RunWith(RobolectricTestRunner.class)
 public class VCEngineJobsTest extends EngineTestBase {
     private static final byte[] FRAME = pcm(2560, i -> i * 11 - 9000);
